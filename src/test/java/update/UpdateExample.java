@@ -36,7 +36,7 @@ public class UpdateExample {
         ReactApplicationContext context = new ReactApplicationContext(activity);
         context.registerJSModule(RCTDeviceEventEmitter.class, (name, params) -> {
             System.out.println("event: " + name + " " + params);
-            if (name.equals("downloadOnComplete") || name.equals("downloadError") || name.equals("downloadCancel")) {
+            if (name.matches("download(OnComplete|Error|Cancel)")) {
                 mDownload.countDown();
             }
         });
