@@ -41,6 +41,11 @@ import util.Util;
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
     private static final byte[] APK = new byte[5000];
+
+    static {
+        new java.util.Random(1).nextBytes(APK);
+    }
+
     private final BlockingQueue<String> mEvents = new LinkedBlockingQueue<>();
     private volatile CompletableFuture<Void> mGo = CompletableFuture.completedFuture(null);//响应体等待
     private MainActivity mActivity;
@@ -69,7 +74,6 @@ public class UpdateTest {
         context.registerJSModule(RCTDeviceEventEmitter.class, (name, params) -> mEvents.add(name + " " + params));
         mUpdate = (Update) new UpdatePackage().createNativeModules(context).get(0);
         mCache = Util.getCacheDirectory(mActivity);
-        new java.util.Random(1).nextBytes(APK);
         // serves APK but for missing.apk, a Range request with 206 and the rest of the bytes
         mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         mServer.setExecutor(Executors.newCachedThreadPool());
