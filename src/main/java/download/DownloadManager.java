@@ -15,22 +15,22 @@ import util.Util;
 
 public class DownloadManager {
     private Context mContext;//上下文对象
-    private JSONArray mUrl;//下载地址
-    private int mSum=0;//当前地址下标
+    private JSONArray mUrls;//下载地址
+    private int mUrlIndex=0;//当前地址下标
     private long mTotal =0;//下载文件总大小
     private long mCurr =0;//下载文件当前大小
     private String TAG="DownloadManager";
     private String mFileName;//下载文件名称
     private int PROGRESS_TIME=500;//进度条每次请求时间(毫秒)
-    private String LOADING_FIFLE_NAME =".file";
+    private String LOADING_FILE_SUFFIX =".file";
     //缓冲区大小
     private int BUFFER_SIZE=1024;
     //下载回调
     private DownloadListen mCallback;
     private Boolean mIsCancel;
-    public DownloadManager(Context context, JSONArray url, String fileName,DownloadListen callback){
+    public DownloadManager(Context context, JSONArray urls, String fileName,DownloadListen callback){
         mContext=context;
-        mUrl=url;
+        mUrls=urls;
         mFileName=fileName;
         mCallback=callback;
         mIsCancel=false;
@@ -38,30 +38,30 @@ public class DownloadManager {
     public void startDownload(){
         if(mCallback!=null){
             ThreadManager.getThreadPool().execute(new Runnable() {
-                private int MAX_LEN=mUrl.length();
+                private int MAX_LEN=mUrls.length();
                 @Override
                 public void run() {
-                    while(Util.isNetworkConnected(mContext)&&mSum<MAX_LEN){
+                    while(Util.isNetworkConnected(mContext)&&mUrlIndex<MAX_LEN){
                         try {
-                            String urlFile= (String) mUrl.get(mSum);
+                            String urlFile= (String) mUrls.get(mUrlIndex);
                             String urlFileName=urlFile.substring(urlFile.lastIndexOf("/") + 1,urlFile.length());
                             if(urlFileName==null||urlFileName.equals(mFileName)){
                                 //开始链接
-                                HttpURLConnection conn=(HttpURLConnection) new URL((String) mUrl.get(mSum)).openConnection();
+                                HttpURLConnection conn=(HttpURLConnection) new URL((String) mUrls.get(mUrlIndex)).openConnection();
                                 mTotal =conn.getContentLength();
                                 if (conn != null) {
                                     conn.disconnect();
                                 }
-                                goDownload((String) mUrl.get(mSum));
+                                goDownload((String) mUrls.get(mUrlIndex));
                                 //跳出while循环
-                                mSum=MAX_LEN;
+                                mUrlIndex=MAX_LEN;
                             }else{
                                 throw new Exception("下载对象与文件名字不一致");
                             }
                         } catch (Exception e) {
-                            //如果出现异常mSum++,换下一个地址下载
-                            mSum++;
-                            if(!Util.isNetworkConnected(mContext)||mSum>=MAX_LEN){
+                            //如果出现异常mUrlIndex++,换下一个地址下载
+                            mUrlIndex++;
+                            if(!Util.isNetworkConnected(mContext)||mUrlIndex>=MAX_LEN){
                                 mCallback.error(e);
                                 Log.e(TAG,e.toString());
                             }
@@ -77,7 +77,7 @@ public class DownloadManager {
         try {
             File filedir=Util.getCacheDirectory(mContext);
             //创建临时文件
-            file =new File(filedir,mFileName+LOADING_FIFLE_NAME);
+            file =new File(filedir,mFileName+LOADING_FILE_SUFFIX);
             //判断apk是否存在,如果存在直接回调完成
             File fileApk=new File(filedir,mFileName);
             if(fileApk.exists()){
