@@ -47,12 +47,12 @@ public class DownloadManager {
                             String urlFileName=urlFile.substring(urlFile.lastIndexOf("/") + 1,urlFile.length());
                             if(urlFileName==null||urlFileName.equals(mFileName)){
                                 //开始链接
-                                HttpURLConnection conn=(HttpURLConnection) new URL((String) mUrls.get(mUrlIndex)).openConnection();
+                                HttpURLConnection conn=(HttpURLConnection) new URL(urlFile).openConnection();
                                 mTotal =conn.getContentLength();
                                 if (conn != null) {
                                     conn.disconnect();
                                 }
-                                goDownload((String) mUrls.get(mUrlIndex));
+                                goDownload(urlFile);
                                 //跳出while循环
                                 mUrlIndex=MAX_LEN;
                             }else{
@@ -134,8 +134,7 @@ public class DownloadManager {
                 }
                 if(mCurr == mTotal){//完全下载完成
                     File f=new File(filedir,mFileName);
-                    boolean isok=file.renameTo(f);
-                    if (isok == true) {//true
+                    if (file.renameTo(f)) {
                         mCallback.onComplete(f);
                     }else{//重命名失败
                         mCallback.error(new Exception("重命名失败"));
