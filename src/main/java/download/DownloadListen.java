@@ -20,28 +20,27 @@ public class DownloadListen {
                 .emit(eventName, params);
     }
     public DownloadListen(ReactContext reactContext) {
-        super();
         mReactContext=reactContext;
     }
     public  void onComplete(File file) {
         WritableMap wm= Arguments.createMap();
         wm.putString("onCompleteData", file.getPath());
         sendEvent(mReactContext, "downloadOnComplete", wm);
-    };
+    }
     public  void error(Exception err) {
         WritableMap wm= Arguments.createMap();
         wm.putString("errorData",err.toString());
         sendEvent(mReactContext, "downloadError", wm);
-    };
+    }
     public void cancel(File file){
         WritableMap wm= Arguments.createMap();
         wm.putString("cancelData", file.getName());
         sendEvent(mReactContext, "downloadCancel", wm);
-    };
+    }
     public void onloading(long total, long current) {
         WritableMap wm= Arguments.createMap();
         wm.putString("totalBytes", String.valueOf(total));
         wm.putString("receiveBytes",String.valueOf(current));
        sendEvent(mReactContext, "downloadLoading", wm);
-    } ;
+    }
 }

@@ -143,8 +143,7 @@ public class Update extends ReactContextBaseJavaModule {
     @ReactMethod
     public void AESDecrypt(String data,String key,Promise pro){
         try {
-            String da=EncryptUtil.AESDecrypt(data,key);
-            pro.resolve(da);
+            pro.resolve(EncryptUtil.AESDecrypt(data,key));
         }catch (Exception e){
             pro.reject("error",e.toString());
         }
