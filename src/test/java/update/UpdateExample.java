@@ -40,12 +40,7 @@ public class UpdateExample {
                 mDownload.countDown();
             }
         });
-        NativeModule update = null;
-        for (NativeModule module : new UpdatePackage().createNativeModules(context)) {
-            if (module.getName().equals("Update")) {
-                update = module;
-            }
-        }
+        NativeModule update = new UpdatePackage().createNativeModules(context).get(0);
         ShadowApplication app = shadowOf(activity.getApplication());
         for (String call : System.getProperty("calls", "getVersion").split(";")) {
             String[] words = call.trim().split(" +");
