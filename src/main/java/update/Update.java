@@ -128,6 +128,7 @@ public class Update extends ReactContextBaseJavaModule {
             Intent intent = new Intent(MainActivity.getMainActivity().getApplicationContext(), InstallAPPService.class);
             intent.putExtra("apkPath",apkPath);
             MainActivity.getMainActivity().startService(intent);
+            pro.resolve(null);
         }catch (Exception err){
             err.printStackTrace();
             pro.reject("error",err.getMessage());

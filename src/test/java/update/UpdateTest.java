@@ -160,7 +160,9 @@ public class UpdateTest {
 
     @Test
     public void installAPP() {
-        mUpdate.installAPP("/sdcard/app.apk", new Result());
+        Result result = new Result();
+        mUpdate.installAPP("/sdcard/app.apk", result);
+        assertNull(result.value);
         ShadowApplication app = shadowOf(mActivity.getApplication());
         Intent service = app.getNextStartedService();
         assertEquals(InstallAPPService.class.getName(), service.getComponent().getClassName());
