@@ -105,8 +105,11 @@ public class DownloadManager {
             }
             //2xx的响应码
             if(HttpURLConnection.HTTP_OK == conn.getResponseCode()||HttpURLConnection.HTTP_PARTIAL==conn.getResponseCode()){
-                //写文件
-                FileOutputStream fos=new FileOutputStream(file,true);
+                //写文件,200时从头写
+                if(HttpURLConnection.HTTP_OK == conn.getResponseCode()){
+                    mCurr =0;
+                }
+                FileOutputStream fos=new FileOutputStream(file,mCurr !=0);
                 //开启读取流
                 InputStream in=conn.getInputStream();
                 byte buff[]=new byte[BUFFER_SIZE];

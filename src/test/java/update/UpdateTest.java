@@ -74,13 +74,14 @@ public class UpdateTest {
         context.registerJSModule(RCTDeviceEventEmitter.class, (name, params) -> mEvents.add(name + " " + params));
         mUpdate = (Update) new UpdatePackage().createNativeModules(context).get(0);
         mCache = Util.getCacheDirectory(mActivity);
-        // serves APK but for missing.apk, a Range request with 206 and the rest of the bytes
+        // serves APK but for missing.apk; a Range request, but for full.apk, gets 206 and the rest
         mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         mServer.setExecutor(Executors.newCachedThreadPool());
         mServer.createContext("/", ex -> {
-            String range = ex.getRequestHeaders().getFirst("Range");
+            String path = ex.getRequestURI().getPath();
+            String range = path.equals("/full.apk") ? null : ex.getRequestHeaders().getFirst("Range");
             int from = range == null ? 0 : Integer.parseInt(range.replaceAll("bytes=(\\d+)-.*", "$1"));
-            if (ex.getRequestURI().getPath().equals("/missing.apk")) {
+            if (path.equals("/missing.apk")) {
                 ex.sendResponseHeaders(404, -1);
             } else {
                 ex.sendResponseHeaders(range == null ? 200 : 206, APK.length - from);
@@ -188,11 +189,13 @@ public class UpdateTest {
 
     @Test
     public void downloadResumesOrReusesCache() throws Exception {
-        cached("app.apk.file", java.util.Arrays.copyOf(APK, 1200));
-        mUpdate.download(urls("app.apk"), "app.apk");
-        assertTrue(event().startsWith("downloadLoading"));
-        assertTrue(event().startsWith("downloadOnComplete"));
-        assertArrayEquals(APK, Files.readAllBytes(new File(mCache, "app.apk").toPath()));
+        for (String name : new String[] {"app.apk", "full.apk"}) {
+            cached(name + ".file", java.util.Arrays.copyOf(APK, 1200));
+            mUpdate.download(urls(name), name);
+            assertTrue(event().startsWith("downloadLoading"));
+            assertTrue(event().startsWith("downloadOnComplete"));
+            assertArrayEquals(APK, Files.readAllBytes(new File(mCache, name).toPath()));
+        }
         // already cached: completes at once with the file as it is
         File old = cached("app.apk", new byte[] {1});
         mUpdate.download(urls("app.apk"), "app.apk");
