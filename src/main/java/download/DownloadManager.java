@@ -62,10 +62,14 @@ public class DownloadManager {
                             //如果出现异常mUrlIndex++,换下一个地址下载
                             mUrlIndex++;
                             if(!Util.isNetworkConnected(mContext)||mUrlIndex>=MAX_LEN){
+                                mUrlIndex=MAX_LEN;
                                 mCallback.error(e);
                                 Log.e(TAG,e.toString());
                             }
                         }
+                    }
+                    if(mUrlIndex<MAX_LEN){//断网退出
+                        mCallback.error(new Exception("网络未连接"));
                     }
                 }
             });

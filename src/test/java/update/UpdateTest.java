@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 
 import com.caltevo.MainActivity;
@@ -209,5 +210,8 @@ public class UpdateTest {
         assertEquals("downloadError {errorData=java.lang.Exception: 404}", event());
         mUpdate.download("app.apk", "app.apk");
         assertTrue(event().startsWith("downloadError {errorData=org.json.JSONException"));
+        shadowOf(mActivity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        mUpdate.download(urls("app.apk"), "app.apk");
+        assertEquals("downloadError {errorData=java.lang.Exception: 网络未连接}", event());
     }
 }
