@@ -78,6 +78,7 @@ public class DownloadManager {
     private void goDownload(String url) throws Exception {
         File file =null;
         HttpURLConnection conn=null;
+        FileOutputStream fos=null;
         try {
             File filedir=Util.getCacheDirectory(mContext);
             //创建临时文件
@@ -113,7 +114,7 @@ public class DownloadManager {
                 if(HttpURLConnection.HTTP_OK == conn.getResponseCode()){
                     mCurr =0;
                 }
-                FileOutputStream fos=new FileOutputStream(file,mCurr !=0);
+                fos=new FileOutputStream(file,mCurr !=0);
                 //开启读取流
                 InputStream in=conn.getInputStream();
                 byte buff[]=new byte[BUFFER_SIZE];
@@ -157,6 +158,9 @@ public class DownloadManager {
         }finally {
             if (conn != null) {
                 conn.disconnect();
+            }
+            if (fos != null) {
+                fos.close();
             }
         }
 
